@@ -301,20 +301,20 @@ public void ReadConfigFile() {
 
   ComponentChild = children[0];
   AttributeChild = ComponentChild.getChild(0);
-  TemperatureUnitsString = AttributeChild.getString("type");
+  TemperatureUnitsString = AttributeChild.getStringAttribute("type");
 
   ComponentChild = children[1];
   AttributeChild = ComponentChild.getChild(0);
-  TwitterAcc[0] = AttributeChild.getString("Key");
-  TwitterAcc[1] = AttributeChild.getString("KeySecret");                                    
-  TwitterAcc[2] = AttributeChild.getString("Token");                                        
-  TwitterAcc[3] = AttributeChild.getString("TokenSecret");  
+  TwitterAcc[0] = AttributeChild.getStringAttribute("Key");
+  TwitterAcc[1] = AttributeChild.getStringAttribute("KeySecret");                                    
+  TwitterAcc[2] = AttributeChild.getStringAttribute("Token");                                        
+  TwitterAcc[3] = AttributeChild.getStringAttribute("TokenSecret");  
   AttributeChild = ComponentChild.getChild(1);
-  TwitterAcc[4] = AttributeChild.getString("Name");         
+  TwitterAcc[4] = AttributeChild.getStringAttribute("Name");         
   
   ComponentChild = children[2];
   AttributeChild = ComponentChild.getChild(0); 
-  MyIpAddress = AttributeChild.getString("ip");
+  MyIpAddress = AttributeChild.getStringAttribute("ip");
     
   
 }
