@@ -7,10 +7,6 @@ import java.net.DatagramSocket;
 import org.junit.Test;
 
 public class BoardsTest {
-  static int word(byte[] packet, int i) {
-    return (packet[i] & 0xff) | (packet[i + 1] & 0xff) << 8;
-  }
-
   @Test
   public void setPointIsSentAsThermistorAdcValuesEveryThreeSeconds() throws Exception {
     Sketch sketch = Sketch.launch();
@@ -33,12 +29,12 @@ public class BoardsTest {
       do {
         packet = Sketch.next(thermostat, 1000);
         assertNotNull("no set point within a second", packet);
-      } while (word(packet, 3) == 184);
+      } while (BoardsStandIn.word(packet, 3) == 184);
       assertTrue(System.currentTimeMillis() - start < 1300);
       assertEquals((220 - 134) / 8.8f + 15, sketch.Thermostat.SetPoint, 0.01);
-      assertEquals(sketch.Thermostat.ADCSetPoint, word(packet, 3));
-      assertEquals(sketch.Thermostat.ADCLimitLow, word(packet, 5));
-      assertEquals(sketch.Thermostat.ADCLimitHigh, word(packet, 7));
+      assertEquals(sketch.Thermostat.ADCSetPoint, BoardsStandIn.word(packet, 3));
+      assertEquals(sketch.Thermostat.ADCLimitLow, BoardsStandIn.word(packet, 5));
+      assertEquals(sketch.Thermostat.ADCLimitHigh, BoardsStandIn.word(packet, 7));
     }
   }
 
@@ -55,10 +51,10 @@ public class BoardsTest {
       do {
         packet = Sketch.next(lights, 500);
         assertNotNull("no dimmer sent at once", packet);
-      } while (word(packet, 2) == low);
+      } while (BoardsStandIn.word(packet, 2) == low);
       assertEquals(7, packet.length);
       assertEquals(1, packet[4]);
-      assertEquals(sketch.Lights[1].Dimmer, word(packet, 2));
+      assertEquals(sketch.Lights[1].Dimmer, BoardsStandIn.word(packet, 2));
       assertTrue(sketch.Lights[1].Dimmer > low);
       assertTrue((sketch.get(850, 100) >> 16 & 0xff) > dim + 100);
     }
