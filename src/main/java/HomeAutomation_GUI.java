@@ -238,9 +238,8 @@ public void SendLightData(int Index, int Value) {
   EthernetPayload[5] = (byte)'S';
   EthernetPayload[6] = (byte)'2';
 
-  String MulticastPayload = new String( EthernetPayload );
   int EthernetPort = LIGHT_PORT;
-  udpTx.send( MulticastPayload, MULTICAST_IP, EthernetPort );
+  udpTx.send( EthernetPayload, MULTICAST_IP, EthernetPort );
 }
 
 public void SendThermSetPoint(int SetPoint) {
@@ -260,9 +259,8 @@ public void SendThermSetPoint(int SetPoint) {
   EthernetPayload[10] = (byte)'2';
 
 
-  String MulticastPayload = new String( EthernetPayload );
   int EthernetPort = THERMOSTAT_PORT_TX;
-  udpTx.send( MulticastPayload, MULTICAST_IP, EthernetPort );
+  udpTx.send( EthernetPayload, MULTICAST_IP, EthernetPort );
 
 }
 
@@ -547,7 +545,7 @@ class classThermostat extends classThermistor{
       CurrentPosReplacement = 200 - parseInt((temperature - 59)*4.89f);
       
     image(ArrowImg, mx+75, my+CurrentPosReplacement-5);
-    text(str(temperature).substring(0,4), mx+75, my+CurrentPosReplacement-5);
+    text(str(temperature).substring(0, min(4, str(temperature).length())), mx+75, my+CurrentPosReplacement-5);
 
     for (i = 0; i < (200-(CurrentPosReplacement - MiniscusImg.height)); i++)
       image(RedStripImg, mx+21, my+200-i);     
@@ -565,7 +563,7 @@ class classThermostat extends classThermistor{
     rect(SetPointBoxX, SetPointBoxY + CurrentPosReplacement + SetPointBoxHeight+10, SetPointBoxWidth, 5);
     
     fill(0xFF);
-    text(str(SetPoint).substring(0,4), mx-20, SetPointBoxY + CurrentPosReplacement+(SetPointBoxHeight/2)+15);
+    text(str(SetPoint).substring(0, min(4, str(SetPoint).length())), mx-20, SetPointBoxY + CurrentPosReplacement+(SetPointBoxHeight/2)+15);
     
     for (i = 0; i < 200; i+= 20)
       image(ThermLineImg, mx+21, (my+200) - i);

@@ -46,7 +46,7 @@ public class BoardsTest {
       Thread.sleep(100);
       int dim = sketch.get(850, 100) >> 16 & 0xff;
       int low = sketch.Lights[1].Dimmer;
-      sketch.press(685, 110);
+      sketch.press(685, 170); // a middle setting, 190: its low byte is above 0x7F
       byte[] packet;
       do {
         packet = Sketch.next(lights, 500);
@@ -56,7 +56,9 @@ public class BoardsTest {
       assertEquals(1, packet[4]);
       assertEquals(sketch.Lights[1].Dimmer, BoardsStandIn.word(packet, 2));
       assertTrue(sketch.Lights[1].Dimmer > low);
-      assertTrue((sketch.get(850, 100) >> 16 & 0xff) > dim + 100);
+      int bright = 0; // read again while a frame is half drawn
+      for (int i = 0; i < 20 && bright <= dim + 100; i++, Thread.sleep(20)) bright = sketch.get(850, 100) >> 16 & 0xff;
+      assertTrue(bright > dim + 100);
     }
   }
 

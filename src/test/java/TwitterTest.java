@@ -44,6 +44,10 @@ public class TwitterTest {
     assertEquals(169, sketch.Thermostat.ADCLimitLow);
     assertEquals(136, sketch.Thermostat.ADCLimitHigh);
     assertEquals("set temp to: 30.0", sketch.Twitter.CurrentTwitterMessage);
+    sketch.ParseIncomingMessage("T,5");
+    int frames = sketch.frameCount;
+    Thread.sleep(300);
+    assertTrue("drawing stopped at a set point of 5.0", sketch.frameCount > frames + 3);
   }
 
   @Test

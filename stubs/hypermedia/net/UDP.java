@@ -85,9 +85,8 @@ public class UDP {
     return address.isMulticastAddress();
   }
 
-  // Sends the message's bytes in the default charset.
-  public boolean send(String message, String ip, int port) {
-    byte[] data = message.getBytes();
+  // Sends the bytes as they are, in one datagram.
+  public boolean send(byte[] data, String ip, int port) {
     try {
       socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(ip), port));
       if (logging) System.out.println("UDP: sent " + data.length + " bytes to " + ip + ":" + port);
