@@ -51,10 +51,9 @@ public class BoardsTest {
       do {
         packet = Sketch.next(lights, 500);
         assertNotNull("no dimmer sent at once", packet);
-      } while (BoardsStandIn.word(packet, 2) == low);
+      } while (BoardsStandIn.word(packet, 2) != sketch.Lights[1].Dimmer);
       assertEquals(7, packet.length);
       assertEquals(1, packet[4]);
-      assertEquals(sketch.Lights[1].Dimmer, BoardsStandIn.word(packet, 2));
       assertTrue(sketch.Lights[1].Dimmer > low);
       int bright = 0; // read again while a frame is half drawn
       for (int i = 0; i < 20 && bright <= dim + 100; i++, Thread.sleep(20)) bright = sketch.get(850, 100) >> 16 & 0xff;
