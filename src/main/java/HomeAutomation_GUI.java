@@ -530,7 +530,7 @@ class classThermostat extends classThermistor{
 
   public void draw() {
     int i;
-    int CurrentPosReplacement;
+    int CurrentPosition;
     image(ThermometerImg, mx, my);
     if (units == UNITS_C)
       image(DegCImg, mx+(ThermometerImg.width/2) - (DegCImg.width/2) - 5, my+235);
@@ -540,30 +540,30 @@ class classThermostat extends classThermistor{
     fill(0xFF);
     // Vertical position of the current temperature on the scale
     if (units == UNITS_C)
-      CurrentPosReplacement = 200 - parseInt((temperature - 15)*8.8f);
+      CurrentPosition = 200 - parseInt((temperature - 15)*8.8f);
     else
-      CurrentPosReplacement = 200 - parseInt((temperature - 59)*4.89f);
+      CurrentPosition = 200 - parseInt((temperature - 59)*4.89f);
       
-    image(ArrowImg, mx+75, my+CurrentPosReplacement-5);
-    text(str(temperature).substring(0, min(4, str(temperature).length())), mx+75, my+CurrentPosReplacement-5);
+    image(ArrowImg, mx+75, my+CurrentPosition-5);
+    text(str(temperature).substring(0, min(4, str(temperature).length())), mx+75, my+CurrentPosition-5);
 
-    for (i = 0; i < (200-(CurrentPosReplacement - MiniscusImg.height)); i++)
+    for (i = 0; i < (200-(CurrentPosition - MiniscusImg.height)); i++)
       image(RedStripImg, mx+21, my+200-i);     
     image(MiniscusImg, mx+21, (my+200) - i);
 
     tint(255, 255);
     if (units == UNITS_C)
-      CurrentPosReplacement = 200 - parseInt((SetPoint - 15)*8.8f);
+      CurrentPosition = 200 - parseInt((SetPoint - 15)*8.8f);
     else
-      CurrentPosReplacement = 200 - parseInt((SetPoint - 59)*4.89f);
+      CurrentPosition = 200 - parseInt((SetPoint - 59)*4.89f);
     
     fill(255,0,0,128);
-    updateSetPointBox(CurrentPosReplacement);
-    rect(SetPointBoxX, SetPointBoxY + CurrentPosReplacement, SetPointBoxWidth, 5);
-    rect(SetPointBoxX, SetPointBoxY + CurrentPosReplacement + SetPointBoxHeight+10, SetPointBoxWidth, 5);
+    updateSetPointBox(CurrentPosition);
+    rect(SetPointBoxX, SetPointBoxY + CurrentPosition, SetPointBoxWidth, 5);
+    rect(SetPointBoxX, SetPointBoxY + CurrentPosition + SetPointBoxHeight+10, SetPointBoxWidth, 5);
     
     fill(0xFF);
-    text(str(SetPoint).substring(0, min(4, str(SetPoint).length())), mx-20, SetPointBoxY + CurrentPosReplacement+(SetPointBoxHeight/2)+15);
+    text(str(SetPoint).substring(0, min(4, str(SetPoint).length())), mx-20, SetPointBoxY + CurrentPosition+(SetPointBoxHeight/2)+15);
     
     for (i = 0; i < 200; i+= 20)
       image(ThermLineImg, mx+21, (my+200) - i);
