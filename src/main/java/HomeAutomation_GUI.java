@@ -238,8 +238,7 @@ public void SendLightData(int Index, int Value) {
   EthernetPayload[5] = (byte)'S';
   EthernetPayload[6] = (byte)'2';
 
-  int EthernetPort = LIGHT_PORT;
-  udpTx.send( EthernetPayload, MULTICAST_IP, EthernetPort );
+  udpTx.send( EthernetPayload, MULTICAST_IP, LIGHT_PORT );
 }
 
 public void SendThermSetPoint(int SetPoint) {
@@ -259,8 +258,7 @@ public void SendThermSetPoint(int SetPoint) {
   EthernetPayload[10] = (byte)'2';
 
 
-  int EthernetPort = THERMOSTAT_PORT_TX;
-  udpTx.send( EthernetPayload, MULTICAST_IP, EthernetPort );
+  udpTx.send( EthernetPayload, MULTICAST_IP, THERMOSTAT_PORT_TX );
 
 }
 
@@ -413,7 +411,7 @@ class classLights {
     Dimmer = parseInt(parseFloat(TouchHeight - (DimmerPosition - TouchY) - DimmerIndicatorImg.height/2)*1.65f);
 
     Dimmer = parseInt(parseFloat(Dimmer) / parseFloat(TouchHeight) * 100);
-    Dimmer = parseInt(5 * exp((float)Dimmer * 0.0535f));  //Light perception funtion
+    Dimmer = parseInt(5 * exp(Dimmer * 0.0535f));  //Light perception funtion
 
   }
 
